@@ -1,0 +1,86 @@
+package com.dorvolin.upgrade;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+public class Utils {
+
+    /**
+     * 获取当前APP的版本号
+     */
+    public static String version(Context context) {
+        // Stays empty when the package is not found, and compare treats empty as no upgrade.
+        String version = "";
+        try {
+            String pkName = context.getPackageName();
+            version = context.getPackageManager().getPackageInfo(pkName, 0).versionName;
+
+            // Strips "-", "debug" and "release" so that a name like "1.2.3-debug" becomes "1.2.3"
+            // and parses as numbers.
+            version = version.replace("-", "");
+            version = version.replace("debug", "");
+            version = version.replace("release", "");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return version;
+    }
+
+    /**
+     * 判断服务器版本与当前app版本号
+     */
+    public static boolean compare(Context context, String newVersion) {
+        String oldVersion = version(context);
+        return compare(oldVersion, newVersion);
+    }
+
+    /**
+     * 判断版本号
+     */
+    public static boolean compare(String oldVersion, String newVersion) {
+        boolean result = false;
+        try {
+            if (TextUtils.isEmpty(oldVersion) || TextUtils.isEmpty(newVersion)) {
+                result = false;
+            } else {
+                String[] oldvsp = oldVersion.split("\\.");
+                String[] newvsp = newVersion.split("\\.");
+                if (oldvsp.length > 0 && newvsp.length > 0) {
+                    if (Integer.parseInt(oldvsp[0]) < Integer.parseInt(newvsp[0])) {
+                        return true;
+                    } else if (Integer.parseInt(oldvsp[0]) > Integer.parseInt(newvsp[0])) {
+                        return false;
+                    }
+                }
+                if (oldvsp.length > 1 && newvsp.length > 1) {
+                    if (Integer.parseInt(oldvsp[1]) < Integer.parseInt(newvsp[1])) {
+                        return true;
+                    } else if (Integer.parseInt(oldvsp[1]) > Integer.parseInt(newvsp[1])) {
+                        return false;
+                    }
+                }
+                if (oldvsp.length > 2 && newvsp.length > 2) {
+                    if (Integer.parseInt(oldvsp[2]) < Integer.parseInt(newvsp[2])) {
+                        return true;
+                    } else if (Integer.parseInt(oldvsp[2]) > Integer.parseInt(newvsp[2])) {
+                        return false;
+                    }
+                }
+                if (oldvsp.length > 3 && newvsp.length > 3) {
+                    if (Integer.parseInt(oldvsp[3]) < Integer.parseInt(newvsp[3])) {
+                        return true;
+                    } else if (Integer.parseInt(oldvsp[3]) > Integer.parseInt(newvsp[3])) {
+                        return false;
+                    }
+                }
+                // Equal on every compared part means no upgrade.
+                result = false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = false;
+        }
+        return result;
+    }
+}
