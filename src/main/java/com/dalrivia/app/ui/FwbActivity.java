@@ -13,6 +13,7 @@ import android.view.View;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.dorvolin.lib.Protocol;
 import com.dorvolin.lib.Upgrade;
 import com.dorvolin.lib.http.EUrls;
 import com.dorvolin.lib.ui.ChatActivity;
@@ -69,6 +70,8 @@ public class FwbActivity extends WebActivity {
             payment().pay(params);
         } else if (path.startsWith("upgrade")) {
             Upgrade.check(this);
+        } else if (path.startsWith(Protocol.RECHARGE)) {
+            payment().recharge(params);
         }
     }
 

@@ -1,0 +1,20 @@
+// Stand-in for ShareSDK's PlatformDb (not served): the signed-in account of a platform.
+package cn.sharesdk.framework;
+
+public class PlatformDb {
+    String token;
+    String userId;
+    String userIcon;
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUserIcon() {
+        return userIcon;
+    }
+}
