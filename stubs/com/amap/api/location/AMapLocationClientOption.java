@@ -1,12 +1,9 @@
-// Stand-in for AMap's location SDK: AMapLocationClientOption.
+// Stand-in for AMap's location SDK: AMapLocationClientOption (the client locates once in any case).
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
 
-    boolean onceLocation;
-
     public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
-        this.onceLocation = onceLocation;
         return this;
     }
 }
