@@ -1,11 +1,9 @@
-// Stand-in for the Hyphenate IM SDK's EMVoiceMessageBody: the file's URL on the IM server.
+// Stand-in for the Hyphenate IM SDK's EMVoiceMessageBody: the in-process IM sends text only, so no file is on a server.
 package com.hyphenate.chat;
 
 public class EMVoiceMessageBody extends EMMessageBody {
 
-    private String remoteUrl;
-
     public String getRemoteUrl() {
-        return remoteUrl;
+        return null;
     }
 }
