@@ -118,6 +118,19 @@ public class PageTest extends AppTest {
     }
 
     @Test
+    public void onlyTheAppsOwnPagesOpenInItsWebView() {
+        WebView view = (WebView) activity.mWebView.getView();
+        assertTrue(web().getWebViewClient().shouldOverrideUrlLoading(view, "https://app.example/myWallet"));
+        assertEquals("https://app.example/myWallet", web().getLastLoadedUrl());
+        open("https://other.example/page");
+        assertEquals("https://app.example/myWallet", web().getLastLoadedUrl());
+        assertEquals("https://other.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
+        // No app handles this wedo link: nothing opens and the web view doesn't load it.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(web().getWebViewClient().shouldOverrideUrlLoading(view, "wedo://order?id=1"));
+    }
+
+    @Test
     public void urlAuthOpensTheOrderOrTheUserType() {
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
         broadcasts.sendBroadcast(new Intent("url_auth").putExtra("is_auth", "1").putExtra("order_sn", "O1"));

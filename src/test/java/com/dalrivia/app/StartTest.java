@@ -24,8 +24,7 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void backTwiceWithinTwoSecondsExits() throws Exception {
-        Thread.sleep(2100); // the first press within 2 s of the start exits at once
+    public void backTwiceWithinTwoSecondsExits() {
         activity.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

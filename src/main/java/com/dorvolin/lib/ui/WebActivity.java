@@ -2,6 +2,7 @@ package com.dorvolin.lib.ui;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -143,16 +144,22 @@ public abstract class WebActivity extends EActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webview, String url) {
                 Log.i(TAG, url);
-                if (url.startsWith("wedo")) {
+                // wedo链接和其他网站的页面交给系统打开，不在带JSInterface的webView里加载
+                if (url.startsWith("wedo") || (url.startsWith("http")
+                        && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(host()).getHost()))) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
-                    startActivity(intent);
-                    return false;
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
                 }
                 if (url.startsWith("http") || url.startsWith("https")) {
-                    webview.loadUrl(url);//该代码使所有的跳转不通过系统，而通过vebView，如果要控制指定的跳转 可通过前缀进行控制
+                    webview.loadUrl(url);//本站页面不通过系统，而通过webView打开
                 } else if (url.startsWith("appbridge://")) {
                     url = url.replace("appbridge://", "");
                     Map<String, String> map = Protocol.parse(url);
@@ -212,7 +219,7 @@ public abstract class WebActivity extends EActivity {
     public void location() {
     }
 
-    private long mExitTime = System.currentTimeMillis();
+    private long mExitTime;
 
     @Override
     public void onBackPressed() {
