@@ -97,15 +97,13 @@ public abstract class EApp extends MultiDexApplication {
             public void onDisconnected(int error) {
                 if (error == 206) {
                     // 显示帐号在其他设备登录
-                    Looper.prepare();
-                    Handler handler = new Handler();
+                    Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             onConnectionConflict();
                         }
                     });
-                    Looper.loop();
                 }
             }
 

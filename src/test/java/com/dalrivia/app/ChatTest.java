@@ -1,6 +1,7 @@
 package com.dalrivia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,5 +92,7 @@ public class ChatTest extends AppTest {
         im.setDaemon(true);
         im.start();
         waitFor(() -> "您的帐号在另一台设备上登录".equals(ShadowToast.getTextOfLatestToast()));
+        im.join(1000);
+        assertFalse("the IM thread is let go", im.isAlive());
     }
 }
