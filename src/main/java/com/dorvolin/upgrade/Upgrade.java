@@ -115,6 +115,9 @@ public class Upgrade {
         download.setAllowedOverRoaming(false);
         download.setVisibleInDownloadsUi(true);
         download.setTitle(title);
+        // An earlier download under the same name is removed, or DownloadManager would save this one
+        // under another name and the receiver would install the old file.
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), apk).delete();
         download.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apk);
 
         long id = manager.enqueue(download);

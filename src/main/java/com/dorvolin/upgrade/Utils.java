@@ -44,6 +44,10 @@ public class Utils {
             if (TextUtils.isEmpty(oldVersion) || TextUtils.isEmpty(newVersion)) {
                 result = false;
             } else {
+                // 当前版本缺少的位数按0比较，如1.0与1.0.1比较时视为1.0.0
+                while (oldVersion.split("\\.").length < newVersion.split("\\.").length) {
+                    oldVersion += ".0";
+                }
                 String[] oldvsp = oldVersion.split("\\.");
                 String[] newvsp = newVersion.split("\\.");
                 if (oldvsp.length > 0 && newvsp.length > 0) {

@@ -31,9 +31,14 @@ public class UpgradeTest extends AppTest {
         open("appbridge://upgrade");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertTrue(lastRequest().contains("client=Android"));
+        // An archive from an earlier upgrade doesn't keep the new download from its name.
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "upgrade.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "earlier".getBytes());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        assertFalse(apk.exists());
 
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(
@@ -42,8 +47,6 @@ public class UpgradeTest extends AppTest {
         assertEquals("upgrade.apk", request.getDestination().getLastPathSegment());
 
         // A downloaded file that is no archive of this app is not installed.
-        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "upgrade.apk");
-        apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), "not an archive".getBytes());
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         idle();
@@ -70,6 +73,8 @@ public class UpgradeTest extends AppTest {
         assertTrue(Utils.compare("1.0.0", "1.0.1"));
         assertTrue(Utils.compare("1.2", "1.10"));
         assertTrue(Utils.compare("1.9.9.9", "2"));
+        assertTrue(Utils.compare("1.0", "1.0.1"));
+        assertFalse(Utils.compare("1.0", "1.0.0"));
         assertFalse(Utils.compare("2.0", "1.9"));
         assertFalse(Utils.compare("1.0.0", "1.0.0"));
         assertFalse(Utils.compare("", "1.0"));
