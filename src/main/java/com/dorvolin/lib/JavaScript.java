@@ -292,7 +292,7 @@ public class JavaScript {
             boolean hasMore = false;
             for (Object param : params) {
                 js.append(hasMore ? "," : "");
-                js.append("'").append(escape(param.toString())).append("'");
+                js.append("'").append(escape(String.valueOf(param))).append("'");
                 hasMore = true;
             }
         }

@@ -41,8 +41,10 @@ public final class Protocol {
             String params = url.substring(index + 1);
             String[] pair = params.split("&");
             for (String str : pair) {
-                String[] keyValue = str.split("=");
-                map.put(keyValue[0], decode(keyValue[1]));
+                String[] keyValue = str.split("=", 2);
+                if (keyValue.length > 1) {
+                    map.put(keyValue[0], decode(keyValue[1]));
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

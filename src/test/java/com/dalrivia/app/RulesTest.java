@@ -29,6 +29,9 @@ public class RulesTest {
         assertEquals("qq", params.get("type"));
         assertEquals("a b&c", params.get("text"));
         assertTrue(Protocol.parse("chat").isEmpty());
+        params = Protocol.parse("pay?order_sn=&flag&type=wechat_pay");
+        assertEquals("", params.get("order_sn"));
+        assertEquals("wechat_pay", params.get("type"));
         assertEquals("100%", Protocol.decode("100%"));
         assertEquals("dqapp7", Protocol.ease("7"));
     }
