@@ -21,7 +21,6 @@ import com.hyphenate.easeui.EaseUI;
 import com.hyphenate.util.EasyUtils;
 import com.tencent.smtt.sdk.QbSdk;
 
-import java.util.Iterator;
 import java.util.List;
 
 public abstract class EApp extends MultiDexApplication {
