@@ -65,7 +65,7 @@ public class Utils {
      */
     private static SimpleDateFormat sdf = null;
 
-    public static String formatUTC(long l, String strPattern) {
+    public static String formatUTC(long time, String strPattern) {
         // A null or empty pattern falls back to yyyy-MM-dd HH:mm:ss.
         if (TextUtils.isEmpty(strPattern)) {
             strPattern = "yyyy-MM-dd HH:mm:ss";
@@ -82,6 +82,6 @@ public class Utils {
             sdf.applyPattern(strPattern);
         }
         // The long is formatted as milliseconds since the epoch.
-        return sdf == null ? "NULL" : sdf.format(l);
+        return sdf == null ? "NULL" : sdf.format(time);
     }
 }

@@ -54,9 +54,9 @@ public abstract class EApp extends MultiDexApplication {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean x5Loaded) {
                 // x5內核初始化完成的回調，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-                Log.d("app", " onViewInitFinished is " + arg0);
+                Log.d("app", " onViewInitFinished is " + x5Loaded);
             }
 
             @Override
@@ -119,7 +119,7 @@ public abstract class EApp extends MultiDexApplication {
         if (!EasyUtils.isAppRunningForeground(this)) {
             showConflictNotifier();
         } else {
-            gotoLoginActivity();
+            showConflictToast();
         }
     }
 
@@ -155,7 +155,7 @@ public abstract class EApp extends MultiDexApplication {
         );
     }
 
-    private void gotoLoginActivity() {
+    private void showConflictToast() {
         Toast.makeText(this.getApplicationContext(), "您的帐号在另一台设备上登录", Toast.LENGTH_SHORT)
                 .show();
     }

@@ -48,33 +48,33 @@ public class Utils {
                 while (oldVersion.split("\\.").length < newVersion.split("\\.").length) {
                     oldVersion += ".0";
                 }
-                String[] oldvsp = oldVersion.split("\\.");
-                String[] newvsp = newVersion.split("\\.");
-                if (oldvsp.length > 0 && newvsp.length > 0) {
-                    if (Integer.parseInt(oldvsp[0]) < Integer.parseInt(newvsp[0])) {
+                String[] oldParts = oldVersion.split("\\.");
+                String[] newParts = newVersion.split("\\.");
+                if (oldParts.length > 0 && newParts.length > 0) {
+                    if (Integer.parseInt(oldParts[0]) < Integer.parseInt(newParts[0])) {
                         return true;
-                    } else if (Integer.parseInt(oldvsp[0]) > Integer.parseInt(newvsp[0])) {
+                    } else if (Integer.parseInt(oldParts[0]) > Integer.parseInt(newParts[0])) {
                         return false;
                     }
                 }
-                if (oldvsp.length > 1 && newvsp.length > 1) {
-                    if (Integer.parseInt(oldvsp[1]) < Integer.parseInt(newvsp[1])) {
+                if (oldParts.length > 1 && newParts.length > 1) {
+                    if (Integer.parseInt(oldParts[1]) < Integer.parseInt(newParts[1])) {
                         return true;
-                    } else if (Integer.parseInt(oldvsp[1]) > Integer.parseInt(newvsp[1])) {
+                    } else if (Integer.parseInt(oldParts[1]) > Integer.parseInt(newParts[1])) {
                         return false;
                     }
                 }
-                if (oldvsp.length > 2 && newvsp.length > 2) {
-                    if (Integer.parseInt(oldvsp[2]) < Integer.parseInt(newvsp[2])) {
+                if (oldParts.length > 2 && newParts.length > 2) {
+                    if (Integer.parseInt(oldParts[2]) < Integer.parseInt(newParts[2])) {
                         return true;
-                    } else if (Integer.parseInt(oldvsp[2]) > Integer.parseInt(newvsp[2])) {
+                    } else if (Integer.parseInt(oldParts[2]) > Integer.parseInt(newParts[2])) {
                         return false;
                     }
                 }
-                if (oldvsp.length > 3 && newvsp.length > 3) {
-                    if (Integer.parseInt(oldvsp[3]) < Integer.parseInt(newvsp[3])) {
+                if (oldParts.length > 3 && newParts.length > 3) {
+                    if (Integer.parseInt(oldParts[3]) < Integer.parseInt(newParts[3])) {
                         return true;
-                    } else if (Integer.parseInt(oldvsp[3]) > Integer.parseInt(newvsp[3])) {
+                    } else if (Integer.parseInt(oldParts[3]) > Integer.parseInt(newParts[3])) {
                         return false;
                     }
                 }

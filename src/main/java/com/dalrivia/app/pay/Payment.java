@@ -48,7 +48,7 @@ public class Payment {
         if (map.containsValue("alipay")) {
             getAliPayInfo(order_sn);
         } else if (map.containsValue("wechat_pay")) {
-            getWechtPayInfo(order_sn);
+            getWechatPayInfo(order_sn);
         }
     }
 
@@ -80,7 +80,7 @@ public class Payment {
      *
      * @param order_sn
      */
-    private void getWechtPayInfo(final String order_sn) {
+    private void getWechatPayInfo(final String order_sn) {
         Map<String, String> param = new HashMap<>(2);
         param.put("method", "app");
         param.put("order_sn", order_sn);

@@ -91,9 +91,9 @@ public class FwbActivity extends WebActivity {
                 mJavaScript.javascript("onUploadFailure");
                 break;
             case R.id.btn_pay:
-                Map<String, String> params1 = new HashMap<>(1);
-                params1.put("msg", "AndroidIosCallJavaScript Alert");
-                mJavaScript.AndroidIosCallJavaScript("alert", params1);
+                Map<String, String> params = new HashMap<>(1);
+                params.put("msg", "AndroidIosCallJavaScript Alert");
+                mJavaScript.AndroidIosCallJavaScript("alert", params);
                 break;
             case R.id.btn_chat:
                 String cameraPath = "1.png,2.jpg";

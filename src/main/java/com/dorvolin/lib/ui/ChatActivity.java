@@ -29,29 +29,29 @@ import org.json.JSONObject;
 
 public class ChatActivity extends EActivity {
 
-    public static void toChat(EActivity activity, Map<String, String> protocol) {
+    public static void toChat(EActivity activity, Map<String, String> params) {
         if (EMClient.getInstance().isLoggedInBefore()) { // 保证只有登录后才可以聊天
-            if (protocol == null || protocol.isEmpty()) {
+            if (params == null || params.isEmpty()) {
                 Toast.makeText(activity, "参数错误", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (protocol.containsKey("user_id")) {
+            if (params.containsKey("user_id")) {
                 final Bundle bundle = new Bundle();
-                Set<String> keys = protocol.keySet();
+                Set<String> keys = params.keySet();
                 for (String key : keys) {
-                    String value = protocol.get(key);
+                    String value = params.get(key);
                     if (TextUtils.equals("user_id", key)) {
                         bundle.putString("to_id", value);
                         value = Protocol.ease(value);
                     }
                     bundle.putString(key, value);
                 }
-                String RECEIVE_AVATAR = protocol.get("headimgurl");
-                String SENDER_AVATAR = ESPUtils.getString(activity, "headimgurl", RECEIVE_AVATAR);
+                String receiveAvatar = params.get("headimgurl");
+                String senderAvatar = ESPUtils.getString(activity, "headimgurl", receiveAvatar);
 
                 EaseUserUtils.HOST = EUrls.HOST;
-                EaseUserUtils.RECEIVE_AVATAR = RECEIVE_AVATAR;
-                EaseUserUtils.SENDER_AVATAR = SENDER_AVATAR;
+                EaseUserUtils.RECEIVE_AVATAR = receiveAvatar;
+                EaseUserUtils.SENDER_AVATAR = senderAvatar;
 
                 activity.toActivity(ChatActivity.class, bundle);
             }

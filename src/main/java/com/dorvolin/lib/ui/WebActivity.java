@@ -64,8 +64,8 @@ public abstract class WebActivity extends EActivity {
         @Override
         public void successful(Map<String, String> user) {
             final String session = user.get("session_id");
-            final String HEADIMGURL = user.get("headimgurl");
-            final String NICKNAME = user.get("nickname");
+            final String headimgurl = user.get("headimgurl");
+            final String nickname = user.get("nickname");
 
             //缓存sessionid
             EClient.with().setSession(session);
@@ -74,8 +74,8 @@ public abstract class WebActivity extends EActivity {
             if (!TextUtils.isEmpty(session)) {
                 mJavaScript.setSession(mWebView, session);
             }
-            ESPUtils.setString(WebActivity.this, "nickname", NICKNAME);
-            ESPUtils.setString(WebActivity.this, "headimgurl", HEADIMGURL);
+            ESPUtils.setString(WebActivity.this, "nickname", nickname);
+            ESPUtils.setString(WebActivity.this, "headimgurl", headimgurl);
 
             Log.i("Login", "登录完成，正在跳转到首页...");
         }
@@ -350,8 +350,8 @@ public abstract class WebActivity extends EActivity {
                         data.put("ext", ext);
                     }
                     mJavaScript.javascript("onChatSuccessful", data);
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
