@@ -11,6 +11,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.dorvolin.lib.ELogin;
+import com.dorvolin.lib.http.EUrls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,8 +69,8 @@ public class ULogin extends ELogin {
         plat.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
-                // 8: 获取用户信息
-                if (action == 8) {
+                // 获取用户信息
+                if (action == Platform.ACTION_USER_INFOR) {
                     StringBuilder type = new StringBuilder();
                     StringBuilder openid = new StringBuilder();
                     StringBuilder nickname = new StringBuilder();
@@ -107,16 +108,16 @@ public class ULogin extends ELogin {
             public void onError(Platform platform, int action, Throwable throwable) {
                 // Only the user-info action reports back, with code 2 for failure and cancel
                 // alike.
-                if (action == 8) {
-                    sendMessage(2, "授权失败");
+                if (action == Platform.ACTION_USER_INFOR) {
+                    sendMessage(FAILURE, "授权失败");
                 }
                 throwable.printStackTrace();
             }
 
             @Override
             public void onCancel(Platform platform, int action) {
-                if (action == 8) {
-                    sendMessage(2, "取消授权");
+                if (action == Platform.ACTION_USER_INFOR) {
+                    sendMessage(FAILURE, "取消授权");
                 }
             }
         });
@@ -140,6 +141,6 @@ public class ULogin extends ELogin {
         params.put("openid", openid);
         params.put("headimgurl", avatar);
         params.put("nickname", nickname);
-        login("/Login/thirdPartyLogin", params);
+        login(EUrls.LOGIN_THIRD, params);
     }
 }

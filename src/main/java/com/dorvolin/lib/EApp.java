@@ -128,7 +128,7 @@ public abstract class EApp extends MultiDexApplication {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         NotificationManager mNotificationManager =
-                (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
+                (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)

@@ -31,7 +31,7 @@ public class ELogin {
     }
 
     private static final String TAG = "ELogin";
-    private static final int FAILURE = 2;
+    protected static final int FAILURE = 2;
 
     private OnLogin listener;
 

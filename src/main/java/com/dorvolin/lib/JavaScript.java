@@ -11,6 +11,7 @@ import android.webkit.JavascriptInterface;
 
 import com.dorvolin.lib.http.EClient;
 import com.dorvolin.lib.http.EResponse;
+import com.dorvolin.lib.http.EUrls;
 import com.dorvolin.lib.ui.WebActivity;
 import com.dorvolin.lib.utils.EUtils;
 import com.hyphenate.EMCallBack;
@@ -200,7 +201,7 @@ public class JavaScript {
 
     public void onActivityResult(WebView webView, int requestCode, int resultCode, Intent data) {
         if (requestCode == 233 && resultCode == Activity.RESULT_OK) {
-            final ArrayList<String> list = data.getStringArrayListExtra("SELECTED_PHOTOS");
+            final ArrayList<String> list = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             mPendingImages.clear();
             mUploadedImages.clear();
             mPendingImages.addAll(list);
@@ -230,7 +231,7 @@ public class JavaScript {
             Map<String, String> params = new HashMap<>(3);
             params.put("image", base64);
             params.put("dir", "Comment");
-            EClient.with().post("/Public/base64Upload", params, new EClient.OnResponse() {
+            EClient.with().post(EUrls.UPLOAD, params, new EClient.OnResponse() {
                 @Override
                 public void successful(EResponse response) {
                     String image = response.string("image");

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.alipay.sdk.app.PayTask;
 import com.dorvolin.lib.http.EClient;
 import com.dorvolin.lib.http.EResponse;
+import com.dorvolin.lib.http.EUrls;
 import com.dalrivia.app.alipay.PayResult;
 import com.dalrivia.app.ui.FwbActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -61,7 +62,7 @@ public class Payment {
         Map<String, String> param = new HashMap<>(2);
         param.put("method", "app");
         param.put("order_sn", order_sn);
-        EClient.with().post("/Pay/alipay", param, new EClient.OnResponse() {
+        EClient.with().post(EUrls.PAY_ALIPAY, param, new EClient.OnResponse() {
             @Override
             public void successful(EResponse response) {
                 order = order_sn;
@@ -84,7 +85,7 @@ public class Payment {
         Map<String, String> param = new HashMap<>(2);
         param.put("method", "app");
         param.put("order_sn", order_sn);
-        EClient.with().post("/Pay/wechatpay", param, new EClient.OnResponse() {
+        EClient.with().post(EUrls.PAY_WECHAT, param, new EClient.OnResponse() {
             @Override
             public void successful(EResponse response) {
                 order = order_sn;
@@ -179,7 +180,7 @@ public class Payment {
     public void recharge(Map<String, String> map) {
         reset();
         final String type = map.get("type");
-        EClient.with().post("/Pay/recharge", map, new EClient.OnResponse() {
+        EClient.with().post(EUrls.PAY_RECHARGE, map, new EClient.OnResponse() {
             @Override
             public void successful(EResponse response) {
                 reset();

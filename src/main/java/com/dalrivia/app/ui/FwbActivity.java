@@ -62,13 +62,13 @@ public class FwbActivity extends WebActivity {
 
     @Override
     protected void intercept(String path, Map<String, String> params) {
-        if (path.startsWith("third_login")) {
+        if (path.startsWith(Protocol.LOGIN_THIRD)) {
             login().onThirdLogin(params);
-        } else if (path.startsWith("share")) {
+        } else if (path.startsWith(Protocol.SHARE)) {
             Share.share(this, params);
-        } else if (path.startsWith("pay")) {
+        } else if (path.startsWith(Protocol.PAY)) {
             payment().pay(params);
-        } else if (path.startsWith("upgrade")) {
+        } else if (path.startsWith(Protocol.UPGRADE)) {
             Upgrade.check(this);
         } else if (path.startsWith(Protocol.RECHARGE)) {
             payment().recharge(params);
@@ -130,7 +130,7 @@ public class FwbActivity extends WebActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (TextUtils.equals(Payment.PAY_WECHAT_RESULT, action)) {
-                int result = intent.getIntExtra("result", -1);
+                int result = intent.getIntExtra("result", Payment.PAYMENT_FAILURE);
                 payment().onHandlerPayment(result);
             } else if (TextUtils.equals("url_auth", action)) {
                 Bundle bundle = intent.getExtras();

@@ -163,9 +163,9 @@ public abstract class WebActivity extends EActivity {
                 } else if (url.startsWith("appbridge://")) {
                     url = url.replace("appbridge://", "");
                     Map<String, String> map = Protocol.parse(url);
-                    if (url.startsWith("login")) {
+                    if (url.startsWith(Protocol.LOGIN_PLATFORM)) {
                         login().ease(map);
-                    } else if (url.startsWith("chat")) {
+                    } else if (url.startsWith(Protocol.CHAT)) {
                         ChatActivity.toChat(WebActivity.this, map);
                     } else {
                         intercept(url, map);
