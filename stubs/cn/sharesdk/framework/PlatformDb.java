@@ -6,10 +6,6 @@ public class PlatformDb {
     String userId;
     String userIcon;
 
-    public String getToken() {
-        return token;
-    }
-
     public String getUserId() {
         return userId;
     }

@@ -75,7 +75,6 @@ public class ULogin extends ELogin {
                     StringBuilder openid = new StringBuilder();
                     StringBuilder nickname = new StringBuilder();
 
-                    platform.getDb().getToken(); //获取授权token
                     String uid = platform.getDb().getUserId(); // 获取用户id
                     String avatar = platform.getDb().getUserIcon(); // 头像
                     String plat_name = platform.getName(); // 平台名称
@@ -96,8 +95,7 @@ public class ULogin extends ELogin {
                         openid.append(uid);
                         nickname.append(hashMap.get("name").toString());
                     }
-                    String info = hashMap.toString();
-                    Log.i("Login", info);
+                    Log.i("Login", hashMap.toString());
 
                     sdkLogin(type.toString(), openid.toString(), avatar,
                             nickname.toString());

@@ -108,7 +108,6 @@ public class Upgrade {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
-        url = Uri.parse(url).toString();
         DownloadManager.Request download = new DownloadManager.Request(Uri.parse(url));
         // Mobile data and Wi-Fi are allowed, but roaming is not.
         download.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);

@@ -108,11 +108,10 @@ public class Payment {
         public void handleMessage(Message msg) {
             PayResult payResult = new PayResult((Map<String, String>) msg.obj);
             // 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签
-            payResult.getResult();
             String resultStatus = payResult.getResultStatus();
 
             // 判断resultStatus 为9000则代表支付成功
-            int paymentState = PAYMENT_FAILURE;
+            int paymentState;
             if (TextUtils.equals(resultStatus, "9000")) {
                 // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
                 paymentState = PAYMENT_SUCCESS;
