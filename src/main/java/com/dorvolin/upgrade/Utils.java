@@ -44,12 +44,12 @@ public class Utils {
             if (TextUtils.isEmpty(oldVersion) || TextUtils.isEmpty(newVersion)) {
                 result = false;
             } else {
+                String[] newParts = newVersion.split("\\.");
                 // 当前版本缺少的位数按0比较，如1.0与1.0.1比较时视为1.0.0
-                while (oldVersion.split("\\.").length < newVersion.split("\\.").length) {
+                while (oldVersion.split("\\.").length < newParts.length) {
                     oldVersion += ".0";
                 }
                 String[] oldParts = oldVersion.split("\\.");
-                String[] newParts = newVersion.split("\\.");
                 if (oldParts.length > 0 && newParts.length > 0) {
                     if (Integer.parseInt(oldParts[0]) < Integer.parseInt(newParts[0])) {
                         return true;

@@ -48,7 +48,7 @@ public class PageTest extends AppTest {
             photos.add(photo.getPath());
         }
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", photos));
+                new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, photos));
         waitFor(() -> web().getLastLoadedUrl().startsWith("javascript:onChooseResult('"));
         assertTrue(lastRequest().startsWith("/Public/base64Upload") && lastRequest().contains("image=Yi5wbmc="));
         String urls = web().getLastLoadedUrl().replace("\\u002f", "/").replace("\\u002c", ",");
@@ -64,7 +64,7 @@ public class PageTest extends AppTest {
         idle();
         assertEquals("http://app.example", web().getLastLoadedUrl());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList("/no/such.jpg"))));
+                new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(Arrays.asList("/no/such.jpg"))));
         waitFor(() -> "javascript:onUploadFailure()".equals(web().getLastLoadedUrl()));
         assertEquals("图片为空", ShadowToast.getTextOfLatestToast());
     }
