@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import com.alipay.sdk.app.PayTask;
+import com.dalrivia.app.pay.Payment;
+import com.dalrivia.app.ui.FwbActivity;
 import com.dalrivia.app.ui.PaySuccessActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -67,7 +70,10 @@ public class PayTest extends AppTest {
     public void wechatPayResultScreenTellsThePageWhenClosed() throws Exception {
         open("appbridge://pay?pay_type=wechat_pay&order_sn=W0");
         waitFor(() -> lastRequest().startsWith("/Pay/wechatpay"));
-        idle();
+        // The answer for W0 is handled before WeChat is set to paid, or it would open the result screen for W0.
+        Field payment = FwbActivity.class.getDeclaredField("mPayment");
+        payment.setAccessible(true);
+        waitFor(() -> "W0".equals(((Payment) payment.get(activity)).order));
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
 
         set(WXAPIFactory.class, "paid", true);
